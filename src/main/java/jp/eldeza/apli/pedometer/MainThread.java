@@ -24,7 +24,7 @@ private SurfaceHolder holder;
 private Activity context;
 private int SCREEN_WIDTH = 0;
 private int SCREEN_HEIGHT = 0;
-private boolean loopFlg = true;
+private volatile boolean loopFlg = true;
 
 //３軸加速度センサ
 // 加速度センサの種類
@@ -40,7 +40,7 @@ private SharedPreferences.Editor editor = null;
 
 // その他
 long count = 0;
-private boolean anrFlg = true;
+private volatile boolean anrFlg = true;
 boolean saveElectFlg = false;
 
 
@@ -289,15 +289,18 @@ public void trueKeyDispatchingTimedOut(){
 // 三軸加速度センサ測定
 public void setMeasurementValue(int type, float[] values, Calendar cal){
 
-	this.sensorType = type;
+	// Taken under the frame's lock, so a reading is never made the baseline unchecked.
+	synchronized(holder){
+		this.sensorType = type;
 
-	switch(sensorType){
-	case Sensor.TYPE_GRAVITY:
-		grvValue = values;
-		break;
-	case Sensor.TYPE_LINEAR_ACCELERATION:
-		aclValue = values;
-		break;
+		switch(sensorType){
+		case Sensor.TYPE_GRAVITY:
+			grvValue = values;
+			break;
+		case Sensor.TYPE_LINEAR_ACCELERATION:
+			aclValue = values;
+			break;
+		}
 	}
 }
 
