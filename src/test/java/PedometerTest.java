@@ -125,20 +125,22 @@ public class PedometerTest {
         leave();
     }
 
-    @Test
-    public void privacyPolicyOpensInTheWebView() throws Exception {
+    private WebView open(int item) {
         phone = Phone.start();
-        Phone.menu(phone.get(), 3);
-        WebView web = phone.get().findViewById(R.id.webview);
+        Phone.menu(phone.get(), item);
+        return phone.get().findViewById(R.id.webview);
+    }
+
+    @Test
+    public void privacyPolicyOpensInTheWebView() {
+        WebView web = open(3);
         assertEquals("https://sampleapps.example/android_appli/ex/privacy_policy.html", shadowOf(web).getLastLoadedUrl());
         leave();
     }
 
     @Test
-    public void homePageOpensWithJavaScript() throws Exception {
-        phone = Phone.start();
-        Phone.menu(phone.get(), 4);
-        WebView web = phone.get().findViewById(R.id.webview);
+    public void homePageOpensWithJavaScript() {
+        WebView web = open(4);
         assertEquals("https://sampleapps.example/home/", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         leave();
