@@ -60,6 +60,12 @@ public class Phone {
         return menu;
     }
 
+    /** A touch at the middle of the screen; says whether it was taken. */
+    public static boolean touch(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        return activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+    }
+
     /** The count saved in the preferences "pedometer". */
     public static long saved() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pedometer", Context.MODE_PRIVATE).getLong("count", -1);
@@ -101,9 +107,7 @@ public class Phone {
                     away = false;
                     break;
                 case "touch":
-                    View screen = activity.getWindow().getDecorView();
-                    MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0);
-                    said += ": " + activity.dispatchTouchEvent(touch);
+                    said += ": " + touch(activity);
                     break;
                 default:
                     continue;

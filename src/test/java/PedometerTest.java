@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import jp.eldeza.apli.pedometer.MainActivity;
@@ -165,8 +163,7 @@ public class PedometerTest {
     @Test
     public void aTouchIsTaken() throws Exception {
         phone = Phone.start();
-        View screen = phone.get().getWindow().getDecorView();
-        assertTrue(phone.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0)));
+        assertTrue(Phone.touch(phone.get()));
         leave();
     }
 
