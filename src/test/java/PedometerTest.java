@@ -170,14 +170,14 @@ public class PedometerTest {
     @Test
     public void gravityPicksTheAxisToWatch() throws Exception {
         phone = Phone.start();
-        float[][] gravities = {{9.8f, 0, 0}, {0, 9.8f, 0}, {0, 0, 9.8f}, {-1, 0, 9.8f}};
-        int[] axes = {0, 1, 2, 2};
+        float[][] gravities = {{9.8f, 0, 0}, {0, 9.8f, 0}, {0, 0, 9.8f}, {0, -1, 9.8f}, {0, -9.8f, 0}};
+        int[] axes = {0, 1, 2, 2, 1};
         for (int i = 0; i < axes.length; i++) {
             gravity(gravities[i][0], gravities[i][1], gravities[i][2]);
             accel((axes[i] + 1) % 3, 2, -2);
             accel(axes[i], 2, -2);
         }
-        assertEquals(4, leave());
+        assertEquals(5, leave());
     }
 
     @Test

@@ -234,8 +234,8 @@ private void mainProc(Canvas canvas) throws Exception{
 
 
 	// 歩行回数カウント(重力が最も大きい軸の加速度の落ち込みを数える)
-	if(grvValue[0]>=grvValue[1]){
-		if(grvValue[0]>=grvValue[2]){
+	if(Math.abs(grvValue[0])>=Math.abs(grvValue[1])){
+		if(Math.abs(grvValue[0])>=Math.abs(grvValue[2])){
 			if(aclValuebk[0]-aclValue[0]>=3.0 && aclValue[0]<=0.0){
 				count++;
 			}
@@ -245,7 +245,7 @@ private void mainProc(Canvas canvas) throws Exception{
 			}
 		}
 	}else{
-		if(grvValue[1]>=grvValue[2]){
+		if(Math.abs(grvValue[1])>=Math.abs(grvValue[2])){
 			if(aclValuebk[1]-aclValue[1]>=3.0 && aclValue[1]<=0.0){
 				count++;
 			}
