@@ -178,16 +178,16 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	return(true);
 	case 2: {
 		if(saveElectFlg){
-			WindowManager.LayoutParams localLayoutParams = context.getWindow().getAttributes();
-			localLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-			context.getWindow().setAttributes(localLayoutParams);
+			WindowManager.LayoutParams layoutParams = context.getWindow().getAttributes();
+			layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+			context.getWindow().setAttributes(layoutParams);
 			saveElectFlg = false;
 		}else{
-			WindowManager.LayoutParams localLayoutParams = context.getWindow().getAttributes();
+			WindowManager.LayoutParams layoutParams = context.getWindow().getAttributes();
 			// Dims this window to 10% brightness. BRIGHTNESS_OVERRIDE_NONE above returns control
 			// to the system setting.
-			localLayoutParams.screenBrightness = 0.1f;
-			context.getWindow().setAttributes(localLayoutParams);
+			layoutParams.screenBrightness = 0.1f;
+			context.getWindow().setAttributes(layoutParams);
 			saveElectFlg = true;
 		}
 	}
@@ -195,15 +195,15 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	case 3: {
 		// Replaces the surface layout with the web view layout.
 		context.setContentView(R.layout.main);
-		WebView webView = (WebView)context.findViewById(R.id.webview);
+		WebView webView = context.findViewById(R.id.webview);
 		webView.loadUrl("https://sampleapps.example/android_appli/ex/privacy_policy.html");
 	}
 	return(true);
 	case 4:{
 		context.setContentView(R.layout.main);
-		WebView testview = (WebView)context.findViewById(R.id.webview);
-		testview.getSettings().setJavaScriptEnabled(true);
-		testview.loadUrl("https://sampleapps.example/home/");
+		WebView webView = context.findViewById(R.id.webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("https://sampleapps.example/home/");
 	}
 	return(true);
 	}
