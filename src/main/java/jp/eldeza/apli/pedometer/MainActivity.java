@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				, gravitySensor 	//取得するセンサー
 				, SensorManager.SENSOR_DELAY_NORMAL);	//センサーのデータ取得間隔、デフォルトの取得間隔を使う
 
-		view.falseKeyDispatchingTimedOut();
+		view.enterForeground();
 
 		// 画面常時表示ON
 		window = getWindow();
@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		sensorManager.unregisterListener(this);
 
 		// Drawing stops while in the background, and onResume turns it back on.
-		view.trueKeyDispatchingTimedOut();
+		view.enterBackground();
 
 		// 画面常時表示OFF
 		window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -40,7 +40,7 @@ private SharedPreferences.Editor editor = null;
 
 // その他
 long count = 0;
-private volatile boolean anrFlg = true;
+private volatile boolean backgroundFlg = true;
 boolean saveElectFlg = false;
 
 
@@ -76,9 +76,9 @@ public void run() {
 	Canvas canvas = null;
 	while (loopFlg) {
 
-		// anrFlg starts true, so nothing is drawn until onResume. The loop keeps running while
-		// paused.
-		if(anrFlg){
+		// backgroundFlg starts true, so nothing is drawn until onResume. The loop keeps running
+		// while paused.
+		if(backgroundFlg){
 			// バックグランド中は描画しない
 		}else{
 
@@ -275,14 +275,14 @@ private void mainProc(Canvas canvas) throws Exception{
 
 
 // フォアグランド設定(onresumeで実行)
-public void falseKeyDispatchingTimedOut(){
-	anrFlg = false;
+public void enterForeground(){
+	backgroundFlg = false;
 }
 
 
 // バックグランド設定(onpauseで実行)
-public void trueKeyDispatchingTimedOut(){
-	anrFlg = true;
+public void enterBackground(){
+	backgroundFlg = true;
 }
 
 

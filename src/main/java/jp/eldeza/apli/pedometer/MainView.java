@@ -113,14 +113,14 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
 
 	// バックグランド
-	public void trueKeyDispatchingTimedOut(){
-		thread.trueKeyDispatchingTimedOut();
+	public void enterBackground(){
+		thread.enterBackground();
 	}
 
 
 	// フォアグランド
-	public void falseKeyDispatchingTimedOut(){
-		thread.falseKeyDispatchingTimedOut();
+	public void enterForeground(){
+		thread.enterForeground();
 	}
 
 }
