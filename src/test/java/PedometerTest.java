@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Each job of the app through MainActivity on the stand-in phone, then the rules of counting. */
+/** What the app does, through MainActivity on the stand-in phone, then the rules of counting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneScreen.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
