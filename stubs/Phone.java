@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class Phone {
 
     /** The phone's sensor manager; its sensors and listeners are the same for every context. */
-    private static SensorManager sensors() {
+    public static SensorManager sensors() {
         return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 

@@ -148,7 +148,7 @@ public class PedometerTest {
     public void nothingIsSensedOrDrawnInTheBackground() throws Exception {
         phone = Phone.start();
         MainActivity activity = phone.get();
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensors = Phone.sensors();
         phone.pause();
         assertFalse(shadowOf(sensors).hasListener(activity));
         assertFalse(PhoneScreen.awaitFrame(300));
